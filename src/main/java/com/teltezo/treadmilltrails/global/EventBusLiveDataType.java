@@ -1,0 +1,11 @@
+package com.teltezo.treadmilltrails.global;
+
+/**
+ * Renaming a constant changes what name() returns and what valueOf() accepts.
+ */
+public enum
+EventBusLiveDataType {
+    downloadedVideo,
+    deletedVideo,
+    completedVideoPlayback
+}
