@@ -14,8 +14,8 @@ for a in $t/aars/*.aar; do
     # aapt 1 reads ids only in the <item type="id"> form.
     [ -d "$d/res" ] && find "$d/res" -path '*/values*/*.xml' -exec sed -i 's/<id name="\([^"]*\)"\/>/<item type="id" name="\1"\/>/g' {} +
   fi
-  if [ "$name" = monitor ]; then unzip -qo "$d/classes.jar" -d $t/test-classes -x 'META-INF/*'; continue; fi
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/classes -x 'META-INF/*'
+  if [ "$name" = monitor ]; then unzip -qo "$d/classes.jar" -d $t/test-classes; continue; fi
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/classes
   [ -d "$d/res" ] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   case "$p" in androidx.recyclerview|androidx.cardview|"") ;; *) pkgs+=("$p") ;; esac
