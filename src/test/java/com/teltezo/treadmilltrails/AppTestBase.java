@@ -4,10 +4,20 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teltezo.treadmilltrails.activities.HomeActivity;
 import com.teltezo.treadmilltrails.global.Shared;
+import com.teltezo.treadmilltrails.utils.PreferenceHelper;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -38,6 +48,22 @@ public abstract class AppTestBase {
         Shared.iabServiceReady = false;
         Shared.curTabIndex = 0;
         Shared.firstLoad = true;
+    }
+
+    /** Home as a signed-in user opens it, with the store's first page loaded. */
+    public static HomeActivity signedInHome() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceHelper.saveAgreePrivacy(context);
+        PreferenceHelper.saveFirstLaunched(context);
+        PreferenceHelper.saveUserEmail(context, "walker@example.com");
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitUntil(() -> store(home).getAdapter() != null && store(home).getAdapter().getItemCount() > 20);
+        return home;
+    }
+
+    public static RecyclerView store(HomeActivity home) {
+        return home.findViewById(R.id.frag_trail_store).findViewById(R.id.lst_contents);
     }
 
     /** Runs the main looper until the condition holds, while server answers arrive. */
