@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.os.Environment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +20,9 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import trailserver.TrailServer;
@@ -27,17 +30,18 @@ import trailserver.TrailServer;
 /** Starts the stand-in server once and gives each test the app's shared state as on a fresh start. */
 public abstract class AppTestBase {
     static TrailServer server;
+    private static int users;
 
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
             server = new TrailServer(0, Paths.get("stubs/server"));
         }
-        System.setProperty("treadmilltrails.server", "http://localhost:" + server.getPort() + "/");
     }
 
     @Before
     public void resetSharedState() {
+        System.setProperty("treadmilltrails.server", "http://localhost:" + server.getPort() + "/");
         Shared.videos.clear();
         Shared.productsDetails.clear();
         Shared.purchasesFromServer.clear();
@@ -48,6 +52,13 @@ public abstract class AppTestBase {
         Shared.iabServiceReady = false;
         Shared.curTabIndex = 0;
         Shared.firstLoad = true;
+        // Downloads left by another test would show up as this user's.
+        Context context = RuntimeEnvironment.getApplication();
+        for (File dir : new File[]{context.getDir(Environment.DIRECTORY_MOVIES, 0),
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)}) {
+            File[] files = dir.listFiles();
+            if (files != null) for (File file : files) file.delete();
+        }
     }
 
     /** Home as a signed-in user opens it, with the store's first page loaded. */
@@ -55,7 +66,7 @@ public abstract class AppTestBase {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceHelper.saveAgreePrivacy(context);
         PreferenceHelper.saveFirstLaunched(context);
-        PreferenceHelper.saveUserEmail(context, "walker@example.com");
+        PreferenceHelper.saveUserEmail(context, "walker" + (++users) + "@example.com");
         shadowOf((Application) context).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitUntil(() -> store(home).getAdapter() != null && store(home).getAdapter().getItemCount() > 20);
@@ -70,7 +81,7 @@ public abstract class AppTestBase {
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);

@@ -125,9 +125,9 @@ public class FragMyTrails extends BaseFragment implements ItemClickListener, Dat
                                     if (eventBus.getData() instanceof VideoModel) {
                                         VideoModel videoModel = (VideoModel) eventBus.getData();
                                         int deletedIndex = -1;
-                                        for (VideoModel temp : myVideos) {
-                                            deletedIndex ++;
-                                            if (temp.getVideoId().equals(videoModel.getVideoId())) {
+                                        for (int i = 0; i < myVideos.size(); i++) {
+                                            if (myVideos.get(i).getVideoId().equals(videoModel.getVideoId())) {
+                                                deletedIndex = i;
                                                 break;
                                             }
                                         }
