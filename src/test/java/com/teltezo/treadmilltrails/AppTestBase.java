@@ -12,19 +12,24 @@ import android.os.Environment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltezo.treadmilltrails.activities.HomeActivity;
+import com.teltezo.treadmilltrails.api.ServiceAPI;
 import com.teltezo.treadmilltrails.global.Shared;
+import com.teltezo.treadmilltrails.models.EventBusViewModel;
 import com.teltezo.treadmilltrails.utils.PreferenceHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
 import trailserver.TrailServer;
 
 /** Starts the stand-in server once and gives each test the app's shared state as on a fresh start. */
@@ -52,6 +57,7 @@ public abstract class AppTestBase {
         Shared.iabServiceReady = false;
         Shared.curTabIndex = 0;
         Shared.firstLoad = true;
+        EventBusViewModel.newInstance().setEventBusValue(null);
         // Downloads left by another test would show up as this user's.
         Context context = RuntimeEnvironment.getApplication();
         for (File dir : new File[]{context.getDir(Environment.DIRECTORY_MOVIES, 0),
@@ -59,6 +65,15 @@ public abstract class AppTestBase {
             File[] files = dir.listFiles();
             if (files != null) for (File file : files) file.delete();
         }
+    }
+
+    /** Lets the server calls still under way end within this test. */
+    @After
+    public void finishServerCalls() throws Exception {
+        Field field = ServiceAPI.class.getDeclaredField("client");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(ServiceAPI.getInstance());
+        waitUntil(() -> client.dispatcher().runningCallsCount() == 0);
     }
 
     /** Home as a signed-in user opens it, with the store's first page loaded. */

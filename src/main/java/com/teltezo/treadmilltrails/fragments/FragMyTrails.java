@@ -475,7 +475,8 @@ public class FragMyTrails extends BaseFragment implements ItemClickListener, Dat
                         }
 
                         myVideos.addAll(docVideos);
-                        setVideos(docVideos.size());
+                        // The first page replaced the list, so it is redrawn whole.
+                        setVideos(currentPage == 1 ? 0 : docVideos.size());
                     }
                 }
             }
