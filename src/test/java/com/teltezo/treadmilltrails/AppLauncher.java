@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltezo.treadmilltrails.activities.FiltersActivity;
 import com.teltezo.treadmilltrails.activities.HomeActivity;
-import com.teltezo.treadmilltrails.activities.MediaPlayerActivity;
 import com.teltezo.treadmilltrails.activities.SplashActivity;
 
 import org.junit.Test;

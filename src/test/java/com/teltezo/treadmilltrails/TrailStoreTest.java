@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -102,7 +101,7 @@ public class TrailStoreTest extends AppTestBase {
         store.scrollToPosition(20);
         waitUntil(() -> Shared.videos.size() == 28);
         assertTrue(Screens.texts(row(home, "Power Walk Groove")).contains("Listen"));
-        assertFalse(((com.teltezo.treadmilltrails.adapters.StoreVideoAdapter) store.getAdapter()).getItemCount() > 28);
+        assertEquals(28, store.getAdapter().getItemCount());
     }
 
     @Test
