@@ -50,8 +50,7 @@ public class MyMusicTest extends AppTestBase {
     public void choosingADownloadedTrackMarksItAndSaysSo() {
         HomeActivity home = signedInHome();
         TrailStoreTest.plentyOfSpace();
-        store(home).scrollToPosition(20);
-        waitUntil(() -> Shared.videos.size() == 28);
+        TrailStoreTest.loadSecondPage(home);
         TrailStoreTest.restore(home, "Happy Trails Rhythm 1");
 
         home.findViewById(R.id.lyt_my_music).performClick();

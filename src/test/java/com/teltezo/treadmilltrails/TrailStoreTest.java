@@ -65,6 +65,12 @@ public class TrailStoreTest extends AppTestBase {
         throw new AssertionError(title + " is not in the store");
     }
 
+    /** Scrolls to the end of the first page, which loads the second and last one. */
+    static void loadSecondPage(HomeActivity home) {
+        store(home).scrollToPosition(20);
+        waitUntil(() -> Shared.videos.size() == 28);
+    }
+
     static void plentyOfSpace() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
         ShadowStatFs.registerStats(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), 100000, 50000, 50000);
@@ -107,8 +113,7 @@ public class TrailStoreTest extends AppTestBase {
     @Test
     public void pullToRefreshReloadsTheFirstPage() throws Exception {
         HomeActivity home = signedInHome();
-        store(home).scrollToPosition(20);
-        waitUntil(() -> Shared.videos.size() == 28);
+        loadSecondPage(home);
 
         pullToRefresh(home);
         waitUntil(() -> Shared.videos.size() == 20 && store(home).getAdapter().getItemCount() == 21);
@@ -227,8 +232,7 @@ public class TrailStoreTest extends AppTestBase {
         assertEquals(home.getDir(Environment.DIRECTORY_MOVIES, 0), file.getParentFile());
         assertEquals(new File("stubs/server/clip.mp4").length(), file.length());
 
-        store(home).scrollToPosition(20);
-        waitUntil(() -> Shared.videos.size() == 28);
+        loadSecondPage(home);
         restore(home, "Happy Trails Rhythm 1");
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
                 new File(video("Happy Trails Rhythm 1").getLocalUrl()).getParentFile());
@@ -266,8 +270,7 @@ public class TrailStoreTest extends AppTestBase {
         HomeActivity home = signedInHome();
         plentyOfSpace();
         restore(home, "Alpine Meadow");
-        store(home).scrollToPosition(20);
-        waitUntil(() -> Shared.videos.size() == 28);
+        loadSecondPage(home);
         restore(home, "Happy Trails Rhythm 1");
         File file = new File(video("Alpine Meadow").getLocalUrl());
         home.findViewById(R.id.lyt_my_trails).performClick();
