@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -78,14 +79,19 @@ public abstract class AppTestBase {
 
     /** Home as a signed-in user opens it, with the store's first page loaded. */
     public static HomeActivity signedInHome() {
+        return signedInHomeController().get();
+    }
+
+    public static ActivityController<HomeActivity> signedInHomeController() {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceHelper.saveAgreePrivacy(context);
         PreferenceHelper.saveFirstLaunched(context);
         PreferenceHelper.saveUserEmail(context, "walker" + (++users) + "@example.com");
         shadowOf((Application) context).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitUntil(() -> store(home).getAdapter() != null && store(home).getAdapter().getItemCount() > 20);
-        return home;
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        RecyclerView store = store(controller.get());
+        waitUntil(() -> store.getAdapter() != null && store.getAdapter().getItemCount() > 20);
+        return controller;
     }
 
     public static RecyclerView store(HomeActivity home) {

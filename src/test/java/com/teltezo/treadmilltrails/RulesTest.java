@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Configuration;
 
 import com.google.gson.Gson;
@@ -18,6 +19,7 @@ import com.teltezo.treadmilltrails.models.VideoModel;
 import com.teltezo.treadmilltrails.utils.BillingClientHelper;
 import com.teltezo.treadmilltrails.utils.LanguageHelper;
 import com.teltezo.treadmilltrails.utils.PreferenceHelper;
+import com.teltezo.treadmilltrails.utils.StorageHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,6 +44,20 @@ public class RulesTest {
     private VideoModel video(String id, String type, int level, int index, String title) {
         return gson.fromJson("{\"video_id\":\"" + id + "\",\"video_type\":\"" + type + "\",\"video_level\":" + level
                 + ",\"video_index\":" + index + ",\"video_title\":\"" + title + "\"}", VideoModel.class);
+    }
+
+    @Test
+    public void anUnavailableVolumeIsSkippedWhenTheSdCardIsLookedUp() {
+        File root = context.getCacheDir();
+        File card = new File(root, "card/Android/data/com.teltezo.treadmilltrails/files/Movies");
+        Context volumes = new ContextWrapper(context) {
+            @Override
+            public File[] getExternalFilesDirs(String type) {
+                return new File[]{new File(root, "emulated/0/Android/data/com.teltezo.treadmilltrails/files/Movies"), null, card};
+            }
+        };
+        assertEquals(card.getAbsolutePath(), StorageHelper.getSDCardDir(volumes));
+        assertEquals(new File(root, "card/Android/data/com.teltezo.treadmilltrails/TT Movies").getAbsolutePath(), StorageHelper.getSDCardDirOld(volumes));
     }
 
     @Test

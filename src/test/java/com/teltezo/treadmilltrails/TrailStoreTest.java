@@ -3,7 +3,6 @@ package com.teltezo.treadmilltrails;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -42,7 +44,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrailStoreTest extends AppTestBase {
@@ -111,6 +115,16 @@ public class TrailStoreTest extends AppTestBase {
     }
 
     @Test
+    public void aTrailDownloadedByTheOldAppIsFoundInMovies() throws Exception {
+        File old = new File(Environment.getExternalStorageDirectory(), "Movies/coastal_cliffs.mp4");
+        old.getParentFile().mkdirs();
+        old.createNewFile();
+        signedInHome();
+        assertTrue(video("Coastal Cliffs").getIsDownloaded());
+        assertEquals(old.getAbsolutePath(), video("Coastal Cliffs").getLocalUrl());
+    }
+
+    @Test
     public void pullToRefreshReloadsTheFirstPage() throws Exception {
         HomeActivity home = signedInHome();
         loadSecondPage(home);
@@ -132,7 +146,9 @@ public class TrailStoreTest extends AppTestBase {
         assertNull(PreferenceHelper.getUserEmail(home));
         assertNull(Shared.currentUser);
         assertTrue(Screens.screen(home).contains("You've been off the trail for 30 days. Please log in again."));
-        assertNotNull(shadowOf(home).getNextStartedActivity());
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().putExtra("authAccount", "back@example.com"));
+        waitUntil(() -> Shared.videos.size() == 20);
     }
 
     @Test
@@ -252,6 +268,23 @@ public class TrailStoreTest extends AppTestBase {
         Screens.tap(row(home, "Alpine Meadow"), "Restore");
         waitUntil(() -> Screens.dialog() != null && Screens.dialogTexts().toString().contains("enough storage space"));
         assertFalse(video("Alpine Meadow").getIsDownloaded());
+        assertEquals(0, home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Test
+    public void aDownloadEndingAfterHomeIsGoneStillKeepsItsFile() {
+        ActivityController<HomeActivity> controller = signedInHomeController();
+        plentyOfSpace();
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        Screens.tap(row(controller.get(), "Alpine Meadow"), "Restore");
+        waitUntil(() -> !downloads.isEmpty());
+
+        controller.pause().stop().destroy();
+        downloads.get(0).run();
+        shadowOf(getMainLooper()).idle();
+
+        assertTrue(new File(controller.get().getDir(Environment.DIRECTORY_MOVIES, 0), "TreadmillTrailsMedia1.m4v").exists());
     }
 
     @Test

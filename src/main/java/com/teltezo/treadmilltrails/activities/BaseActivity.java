@@ -46,8 +46,12 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
         super.onCreate(savedInstanceState);
 
         // Maps a request code to the message resource shown if that request is denied. It is
-        // filled by requestAppPermissions.
+        // filled by requestAppPermissions, and kept across a recreation while a request is open.
         errorStrings = new SparseIntArray();
+        Bundle saved = savedInstanceState == null ? null : savedInstanceState.getBundle("errorStrings");
+        if (saved != null)
+            for (String requestCode : saved.keySet())
+                errorStrings.put(Integer.parseInt(requestCode), saved.getInt(requestCode));
 
         NetworkService.shared().addNetworkChangeListener(this);
         // Records the current state at creation so later change callbacks have a baseline to
@@ -69,6 +73,16 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
         else {
             super.attachBaseContext(LanguageHelper.setLocale(base));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        Bundle saved = new Bundle();
+        for (int i = 0; i < errorStrings.size(); i++)
+            saved.putInt(Integer.toString(errorStrings.keyAt(i)), errorStrings.valueAt(i));
+        outState.putBundle("errorStrings", saved);
     }
 
     @Override

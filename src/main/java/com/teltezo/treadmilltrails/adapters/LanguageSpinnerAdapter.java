@@ -80,7 +80,7 @@ public class LanguageSpinnerAdapter<T> extends ArrayAdapter<T> {
     }
 
     /**
-     * getCount and the rows read this field, so the new list shows on the next redraw.
+     * getCount, getItem and the rows read this field, so the new list shows on the next redraw.
      */
     public void setItems(List<T> items) {
         this.items = items;
@@ -88,5 +88,10 @@ public class LanguageSpinnerAdapter<T> extends ArrayAdapter<T> {
 
     public int getCount() {
         return items.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return items.get(position);
     }
 }

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -201,10 +202,12 @@ public class BaseFragment extends Fragment implements ItemClickListener {
 
     /**
      * Keeps the screen on while the download runs. The flag is cleared when the task finishes,
-     * when it is cancelled, and when the request fails.
+     * when it is cancelled, when the request fails and when nothing is downloaded. The activity is
+     * kept from the start, since the fragment may be detached before the download ends.
      */
     private void downloadVideoFile(final VideoModel video, final Define.StorageType storageType) {
-        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        final FragmentActivity activity = getActivity();
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ServiceAPI.getInstance().downloadFile(video.getVideoUrl(), new ResponseCallback<ResponseBody>() {
             @Override
             public void onSuccess(final ResponseBody body) {
@@ -214,34 +217,35 @@ public class BaseFragment extends Fragment implements ItemClickListener {
                         // Files are named "TreadmillTrailsMedia" plus the video id. Video uses
                         // .m4v and audio uses .mp3, so a later download of the same id lands on
                         // the same path.
-                        file = StorageHelper.getFile(getContext(), Define.StorageType.SDCARD, "TreadmillTrailsMedia" + video.getVideoId() + ".m4v");
+                        file = StorageHelper.getFile(activity, Define.StorageType.SDCARD, "TreadmillTrailsMedia" + video.getVideoId() + ".m4v");
                         if (file == null) {
                             if (video.getVideoType() == MediaType.audio) {
                                 showErrorMessage("Failed to save a audio on SD Card", 1);
                             } else {
                                 showErrorMessage("Failed to save a video on SD Card", 1);
                             }
+                            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             return;
                         }
                         break;
                     case INTERNAL_MEMORY:
-                        file = StorageHelper.getFile(getContext(), Define.StorageType.INTERNAL_MEMORY, "TreadmillTrailsMedia" + video.getVideoId() + ".m4v");
+                        file = StorageHelper.getFile(activity, Define.StorageType.INTERNAL_MEMORY, "TreadmillTrailsMedia" + video.getVideoId() + ".m4v");
                         break;
                     case PUBLIC_EXTERNAL_STORAGE:
-                        file = StorageHelper.getFile(getContext(), Define.StorageType.PUBLIC_EXTERNAL_STORAGE, "TreadmillTrailsMedia" + video.getVideoId() + ".mp3");
+                        file = StorageHelper.getFile(activity, Define.StorageType.PUBLIC_EXTERNAL_STORAGE, "TreadmillTrailsMedia" + video.getVideoId() + ".mp3");
                         break;
                 }
 
-                // A file over 409,600 bytes (400 * 1024) already at the target path counts as
-                // downloaded, and the body is not read. A missing file has length 0, so it falls
-                // through to the download.
-                if (file != null && file.length() > 400 * 1024) { // 400KB
+                // A file over 409,600 bytes (400 * 1024) already at the target path and as long as
+                // the body counts as downloaded, and the body is not read. A missing or partial
+                // file falls through to the download.
+                if (file != null && file.length() > 400 * 1024 && file.length() == body.contentLength()) { // 400KB
                     video.setLocalUrl(file.getAbsolutePath());
                     video.setIsDownloaded(true);
 
                     saveVideoFile(video);
 
-                    EventBusViewModel model = new ViewModelProvider(getActivity()).get(EventBusViewModel.class);
+                    EventBusViewModel model = new ViewModelProvider(activity).get(EventBusViewModel.class);
                     EventBusLiveDataModel eventBusLiveDataModel = new EventBusLiveDataModel();
                     eventBusLiveDataModel.setType(EventBusLiveDataType.downloadedVideo);
                     eventBusLiveDataModel.setData(video);
@@ -254,13 +258,14 @@ public class BaseFragment extends Fragment implements ItemClickListener {
                         showSuccessMessage("Trail Video now restored to My Trails tab.", 1);
                     }
 
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     return;
                 }
 
                 // OkHttp reports -1 when the length is unknown. Then the space check below never
                 // fails and the dialog maximum becomes 0.
                 long videoSize = body.contentLength();
-                double freeSpace = StorageHelper.getFreeSpace(getContext(), storageType);
+                double freeSpace = StorageHelper.getFreeSpace(activity, storageType);
                 if (freeSpace < videoSize) {
                     if (video.getVideoType() == MediaType.audio) {
                         // Sizes are shown in whole MB with integer division. For example,
@@ -269,6 +274,7 @@ public class BaseFragment extends Fragment implements ItemClickListener {
                     } else {
                         showAlertWithOK("You don\u2019t have enough storage space available. This video requires " + Long.toString(videoSize / (1024 * 1024)) + "MB, but your available storage is only " + Long.toString((long) (freeSpace / (1024 * 1024))) + "MB. Please delete some files, then try again.");
                     }
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     return;
                 }
 
@@ -288,13 +294,13 @@ public class BaseFragment extends Fragment implements ItemClickListener {
                             File file1 = null;
                             switch (storageType) {
                                 case SDCARD:
-                                    file1 = StorageHelper.getFile(getContext(), Define.StorageType.SDCARD, "TreadmillTrailsMedia" + video.getVideoId() + ".m4v");
+                                    file1 = StorageHelper.getFile(activity, Define.StorageType.SDCARD, "TreadmillTrailsMedia" + video.getVideoId() + ".m4v");
                                     break;
                                 case INTERNAL_MEMORY:
-                                    file1 = StorageHelper.getFile(getContext(), Define.StorageType.INTERNAL_MEMORY, "TreadmillTrailsMedia" + video.getVideoId() + ".m4v");
+                                    file1 = StorageHelper.getFile(activity, Define.StorageType.INTERNAL_MEMORY, "TreadmillTrailsMedia" + video.getVideoId() + ".m4v");
                                     break;
                                 case PUBLIC_EXTERNAL_STORAGE:
-                                    file1 = StorageHelper.getFile(getContext(), Define.StorageType.PUBLIC_EXTERNAL_STORAGE, "TreadmillTrailsMedia" + video.getVideoId() + ".mp3");
+                                    file1 = StorageHelper.getFile(activity, Define.StorageType.PUBLIC_EXTERNAL_STORAGE, "TreadmillTrailsMedia" + video.getVideoId() + ".mp3");
                                     break;
                             }
                             if (file1 == null) {
@@ -357,7 +363,7 @@ public class BaseFragment extends Fragment implements ItemClickListener {
 
                     @Override
                     protected void onPostExecute(VideoModel model) {
-                        progressDialog.dismiss();
+                        hideProgressDialog();
                         if (model != null) {
                             saveVideoFile(model);
 
@@ -365,7 +371,7 @@ public class BaseFragment extends Fragment implements ItemClickListener {
 
                             // Listeners receive a downloadedVideo event. It carries the same
                             // object that doInBackground returned.
-                            EventBusViewModel model1 = new ViewModelProvider(getActivity()).get(EventBusViewModel.class);
+                            EventBusViewModel model1 = new ViewModelProvider(activity).get(EventBusViewModel.class);
                             EventBusLiveDataModel eventBusLiveDataModel = new EventBusLiveDataModel();
                             eventBusLiveDataModel.setType(EventBusLiveDataType.downloadedVideo);
                             eventBusLiveDataModel.setData(video);
@@ -375,13 +381,13 @@ public class BaseFragment extends Fragment implements ItemClickListener {
                                 // Audio goes to public storage, so it is handed to the media
                                 // scanner. Once the scanner has a MediaStore row, the row's ARTIST
                                 // is set. Errors in that update are only logged.
-                                MediaScannerConnection.scanFile(getContext(), new String[]{model.getLocalUrl()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                                MediaScannerConnection.scanFile(activity, new String[]{model.getLocalUrl()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
                                     public void onScanCompleted(String path, Uri uri) {
                                         try {
                                             ContentValues values = new ContentValues(1);
                                             values.put(MediaStore.Audio.Media.ARTIST, "Treadmill Trails");
-                                            ContentResolver contentResolver = getContext().getContentResolver();
+                                            ContentResolver contentResolver = activity.getContentResolver();
                                             if (contentResolver != null) {
                                                 int count = contentResolver.update(uri, values, null, null);
                                                 Log.i("ContentValues", "ContentResolver updated " + count + " rows");
@@ -397,14 +403,14 @@ public class BaseFragment extends Fragment implements ItemClickListener {
                             showAlertWithOK("Download failed. Please check your WiFi service and try again by tapping Restore.");
                         }
 
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
 
                     @Override
                     protected void onCancelled(VideoModel model) {
-                        progressDialog.dismiss();
+                        hideProgressDialog();
 
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                         deleteVideoFile(model);
                         super.onCancelled(model);
@@ -414,7 +420,7 @@ public class BaseFragment extends Fragment implements ItemClickListener {
 
             @Override
             public void onFailure(String errorMessage) {
-                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 deleteVideoFile(video);
                 Log.i("Treadmill Trails", errorMessage);
                 showAlertWithOK("Download failed. Please check your WiFi service and try again by tapping Restore.");
@@ -494,11 +500,13 @@ public class BaseFragment extends Fragment implements ItemClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteVideoFile(video);
+                // A file that could not be removed is still there, and deleteVideoFile said so.
+                if (video.getLocalUrl() != null && new File(video.getLocalUrl()).exists()) return;
 
                 showSuccessMessage("Successfully deleted!", 1);
 
-                // The deletedVideo event is posted after deleteVideoFile returns, whether or not
-                // the file removal succeeded.
+                // The deletedVideo event is posted after deleteVideoFile returns, once the file
+                // is gone.
                 EventBusViewModel model = new ViewModelProvider(getActivity()).get(EventBusViewModel.class);
                 EventBusLiveDataModel eventBusLiveDataModel = new EventBusLiveDataModel();
                 eventBusLiveDataModel.setType(EventBusLiveDataType.deletedVideo);

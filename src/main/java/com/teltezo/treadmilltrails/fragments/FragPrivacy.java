@@ -63,6 +63,7 @@ public class FragPrivacy extends BaseFragment {
             final String filename = ServiceConfigs.getPrivacyPolicyUrl(getContext());
             InputStream is = getResources().getAssets().open(filename);
             if (is != null) {
+                is.close();
                 webView.loadUrl(ServiceConfigs.getPrivacyPolicyUrl(getContext()));
             }
         } catch (Exception e) {

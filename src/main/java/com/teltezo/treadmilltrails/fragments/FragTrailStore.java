@@ -509,7 +509,7 @@ public class FragTrailStore extends BaseFragment implements ItemClickListener, D
                     isLoading = false;
                     shouldLoadMore = false;
                 } else if (response.getVideos() == null || response.getVideos().isEmpty()) {
-                    syncPurchaseHistory(response.getVideos());
+                    if (response.getVideos() != null) syncPurchaseHistory(response.getVideos());
                     isLoading = false;
                     shouldLoadMore = false;
                     setVideos(0);
@@ -759,6 +759,7 @@ public class FragTrailStore extends BaseFragment implements ItemClickListener, D
                     activity.getMailAddress();
                     lytSwipeRefresh.setRefreshing(false);
                     hideProgressDialog();
+                    isLoading = false;
                 } else {
                     Shared.purchasesFromServer = response.getPurchases();
                     getVideos();
@@ -771,6 +772,7 @@ public class FragTrailStore extends BaseFragment implements ItemClickListener, D
                 hideProgressDialog();
                 showErrorMessage(error, 2);
                 lytSwipeRefresh.setRefreshing(false);
+                isLoading = false;
             }
         });
     }

@@ -16,7 +16,7 @@ public class MediaPlayerHelper {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // API 23 and later use ADJUST_MUTE; older versions use setStreamMute.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, AudioManager.ADJUST_MUTE);
+            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
         } else {
             audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
         }
@@ -26,7 +26,7 @@ public class MediaPlayerHelper {
     public void unmute(Context context) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, AudioManager.ADJUST_UNMUTE);
+            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
         } else {
             audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
         }

@@ -105,7 +105,7 @@ public class PreferenceHelper {
             mPrefs.edit().remove(key).apply();
             int maxId = getDownloadedVideosMaxId(context);
             int id = Integer.parseInt(videoId);
-            if (id == maxId) saveDownloadedVideosMaxId(context, id - 1);
+            if (id == maxId) mPrefs.edit().putInt(KEY_DOWNDOADED_VIDEOS_MAX_ID, id - 1).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }

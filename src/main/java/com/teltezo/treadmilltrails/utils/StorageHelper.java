@@ -86,7 +86,7 @@ public class StorageHelper {
         File[] files = ContextCompat.getExternalFilesDirs(context, Environment.DIRECTORY_MOVIES);
         File existedSDcard = null;
         for (File file : files) {
-            if (!file.getAbsolutePath().contains("emulated")) {
+            if (file != null && !file.getAbsolutePath().contains("emulated")) {
                 existedSDcard = file;
                 break;
             }
@@ -110,7 +110,7 @@ public class StorageHelper {
 
         File existedSDcard = null;
         for (File file : files) {
-            if (!file.getAbsolutePath().contains("emulated")) {
+            if (file != null && !file.getAbsolutePath().contains("emulated")) {
                 existedSDcard = file;
                 break;
             }
@@ -155,7 +155,7 @@ public class StorageHelper {
                 break;
 
             case PUBLIC_EXTERNAL_STORAGE_OLD:
-                file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ Environment.DIRECTORY_MOVIES, fileName);
+                file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_MOVIES, fileName);
                 break;
 
             case SDCARD_OLD:
@@ -198,7 +198,7 @@ public class StorageHelper {
                 break;
             case PUBLIC_EXTERNAL_STORAGE_OLD:
                 File pDir = Environment.getExternalStorageDirectory();
-                filePath = pDir.getAbsolutePath() + Environment.DIRECTORY_MOVIES + "/" + fileName;
+                filePath = pDir.getAbsolutePath() + "/" + Environment.DIRECTORY_MOVIES + "/" + fileName;
                 break;
             case SDCARD_OLD:
                 String sdCardDirOld = getSDCardDirOld(context);
@@ -237,24 +237,25 @@ public class StorageHelper {
      * Looks up the audio row whose DATA column equals the path and, if there is none, inserts one.
      */
     public static Uri getAudioContentUri(Context context, String filePath) {
-        Cursor cursor = context.getContentResolver().query(
+        try (Cursor cursor = context.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media._ID},
                 MediaStore.Audio.Media.DATA + "=? ",
-                new String[]{filePath}, null);
+                new String[]{filePath}, null)) {
 
-        // With several matching rows, only the first one's id is used.
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            return Uri.withAppendedPath(baseUri, Integer.toString(id));
-        } else if (!filePath.isEmpty()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Audio.Media.DATA, filePath);
-            // The insert result can be null, and then the method returns null.
-            return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            // With several matching rows, only the first one's id is used.
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                Uri baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                return Uri.withAppendedPath(baseUri, Integer.toString(id));
+            } else if (!filePath.isEmpty()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Audio.Media.DATA, filePath);
+                // The insert result can be null, and then the method returns null.
+                return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            return null;
         }
-        return null;
     }
 
     /**
