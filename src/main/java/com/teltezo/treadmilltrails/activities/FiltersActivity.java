@@ -66,7 +66,7 @@ public class FiltersActivity extends BaseActivity {
 
         recyclerView = findViewById(R.id.recyclerView);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -112,25 +112,25 @@ public class HomeActivity
         setContentView(R.layout.activity_home);
 
         // Tool bar
-        LinearLayout lytTrailStore = (LinearLayout)findViewById(R.id.lyt_trail_store);
-        LinearLayout lytMyTrails   = (LinearLayout)findViewById(R.id.lyt_my_trails);
-        LinearLayout lytMyMusic    = (LinearLayout)findViewById(R.id.lyt_my_music);
-        LinearLayout lytAnswers    = (LinearLayout)findViewById(R.id.lyt_answers);
+        LinearLayout lytTrailStore = findViewById(R.id.lyt_trail_store);
+        LinearLayout lytMyTrails   = findViewById(R.id.lyt_my_trails);
+        LinearLayout lytMyMusic    = findViewById(R.id.lyt_my_music);
+        LinearLayout lytAnswers    = findViewById(R.id.lyt_answers);
         tabItems = new ArrayList<>();
         tabItems.add(lytTrailStore);
         tabItems.add(lytMyTrails);
         tabItems.add(lytMyMusic);
         tabItems.add(lytAnswers);
 
-        appBar    = (ConstraintLayout)findViewById(R.id.app_bar);
-        ivInfo = (ImageView)findViewById(R.id.iv_info);
+        appBar    = findViewById(R.id.app_bar);
+        ivInfo = findViewById(R.id.iv_info);
         ivInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onInfoButtonClicked();
             }
         });
-        ivFilter   = (ImageView)findViewById(R.id.iv_filter);
+        ivFilter   = findViewById(R.id.iv_filter);
         ivFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,8 +138,8 @@ public class HomeActivity
             }
         });
 
-        tvTitle  = (CFTextView) findViewById(R.id.tv_title);
-        ivLanguage  = (ImageView)findViewById(R.id.iv_language);
+        tvTitle  = findViewById(R.id.tv_title);
+        ivLanguage  = findViewById(R.id.iv_language);
         ivLanguage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,10 +148,10 @@ public class HomeActivity
         });
 
         // Media route button
-        mediaRouteButton = (MediaRouteButton)findViewById(R.id.media_route_button);
+        mediaRouteButton = findViewById(R.id.media_route_button);
 
-        languageSpinner = (Spinner)findViewById(R.id.sp_language);
-        lytTrademark = (RelativeLayout)findViewById(R.id.lyt_trademark);
+        languageSpinner = findViewById(R.id.sp_language);
+        lytTrademark = findViewById(R.id.lyt_trademark);
         lytTrademark.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,8 +44,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = layoutInflater.inflate(R.layout.item_filter, viewGroup, false);
-        FilterViewHolder viewholder = new FilterViewHolder(view);
-        return viewholder;
+        return new FilterViewHolder(view);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class MyTrailMusicAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.item_my_trail_music, viewGroup, false);
-        MyTrailMusicViewHolder viewHolder = new MyTrailMusicViewHolder(view);
-        return viewHolder;
+        return new MyTrailMusicViewHolder(view);
     }
 
     @Override

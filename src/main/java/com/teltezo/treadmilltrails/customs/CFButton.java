@@ -97,8 +97,7 @@ public class CFButton extends AppCompatButton {
         }
         if (path != null) {
             // Throws if the path is absent from assets; every view loads its own Typeface.
-            Typeface tf = Typeface.createFromAsset(context.getAssets(), path);
-            setTypeface(tf);
+            setTypeface(Typeface.createFromAsset(context.getAssets(), path));
         }
     }
 }

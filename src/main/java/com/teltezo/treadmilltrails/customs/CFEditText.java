@@ -97,8 +97,7 @@ public class CFEditText extends AppCompatEditText {
         }
         if (path != null) {
             // Throws if the asset is missing; a new Typeface is created per view.
-            Typeface tf = Typeface.createFromAsset(context.getAssets(), path);
-            setTypeface(tf);
+            setTypeface(Typeface.createFromAsset(context.getAssets(), path));
         }
     }
 }

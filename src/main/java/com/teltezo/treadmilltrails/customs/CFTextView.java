@@ -107,8 +107,7 @@ public class CFTextView extends AppCompatTextView {
         }
         if (path != null) {
             // Throws if the asset is missing; every view creates its own Typeface.
-            Typeface tf = Typeface.createFromAsset(context.getAssets(), path);
-            setTypeface(tf);
+            setTypeface(Typeface.createFromAsset(context.getAssets(), path));
         }
     }
 }

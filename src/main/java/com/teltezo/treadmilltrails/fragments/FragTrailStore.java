@@ -299,8 +299,8 @@ public class FragTrailStore extends BaseFragment implements ItemClickListener, D
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_trail_store, container, false);
-            lstContents = (RecyclerView) rootView.findViewById(R.id.lst_contents);
-            lytSwipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.lyt_swipe_refresh);
+            lstContents = rootView.findViewById(R.id.lst_contents);
+            lytSwipeRefresh = rootView.findViewById(R.id.lyt_swipe_refresh);
             if (getActivity() != null) {
                 this.eventBus = new ViewModelProvider(requireActivity(), SingletonEventBusViewModelFactory.getInstance(EventBusViewModel.newInstance()))
                         .get(EventBusViewModel.class);

@@ -53,9 +53,7 @@ public class LanguageHelper {
 
         configuration.setLocale(locale);
 
-        context = context.createConfigurationContext(configuration);
-
-        return context;
+        return context.createConfigurationContext(configuration);
     }
 
     public static Locale getLocale(Resources res) {

@@ -74,8 +74,7 @@ public class StorageHelper {
 
         // Both factors are long so the product cannot overflow int: 4096-byte blocks × 1,000,000
         // blocks = 4,096,000,000 bytes.
-        double bytesAvailable = (long) statFs.getBlockSizeLong() * (long) statFs.getAvailableBlocksLong();
-        return bytesAvailable;
+        return statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
     }
 
     /**
