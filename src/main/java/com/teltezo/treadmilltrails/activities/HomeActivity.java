@@ -41,6 +41,7 @@ import com.teltezo.treadmilltrails.adapters.LanguageSpinnerAdapter;
 import com.teltezo.treadmilltrails.customs.CFTextView;
 import com.teltezo.treadmilltrails.fragments.FragMusic;
 import com.teltezo.treadmilltrails.fragments.FragTrailStore;
+import com.teltezo.treadmilltrails.global.Define;
 import com.teltezo.treadmilltrails.global.ScreenType;
 import com.teltezo.treadmilltrails.global.Shared;
 import com.teltezo.treadmilltrails.models.LanguageModel;
@@ -175,7 +176,7 @@ public class HomeActivity
 
         // init data
         Shared.curTabIndex = -1;
-        tabItems.get(0).callOnClick();
+        tabItems.get(ScreenType.TRAIL_STORE.ordinal()).callOnClick();
 
         Shared.iabServiceReady = false;
         Shared.emailReady = false;
@@ -340,7 +341,7 @@ public class HomeActivity
         // selectTabItem passes an ordinal to ScreenType.fromId. For the four tabs, ordinal and id
         // must therefore agree and match the add order in initFragments, with Trail Store at 0.
         if (Shared.fragments.get(ScreenType.TRAIL_STORE.ordinal()) instanceof FragTrailStore) {
-            ((FragTrailStore)Shared.fragments.get(0)).showFiltersActivity();
+            ((FragTrailStore)Shared.fragments.get(ScreenType.TRAIL_STORE.ordinal())).showFiltersActivity();
         }
     }
 
@@ -455,9 +456,8 @@ public class HomeActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Code 22 is the account chooser started in getMailAddress. Codes 20 and 21 are the
-        // GET_ACCOUNTS and storage permission requests. These values must stay in step across this
-        // class.
+        // Code 22 is the account chooser started in getMailAddress. It must stay apart from the
+        // permission request codes in Define.
         if (requestCode == 22) {
             if (data != null) {
                 // The chooser returns the chosen account name under "authAccount", which is
@@ -478,21 +478,21 @@ public class HomeActivity
     @Override
     public void onPermissionsGranted(int requestCode)
     {
-        if (requestCode == 20) {
+        if (requestCode == Define.REQUEST_GET_ACCOUNT_PERMISSION) {
             // The grant is checked again before reading accounts, since getMailAddress would
             // otherwise request the permission again.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED)
                 getMailAddress();
          }
 
-        if (requestCode == 21)
+        if (requestCode == Define.REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION)
             ((FragTrailStore) Shared.fragments.get(ScreenType.TRAIL_STORE.id())).onExternalStoragePermissionGranted();
     }
 
     @Override
     public void onNoPermissionsGranted(int requestCode)
     {
-        if (requestCode == 20 || requestCode == 21)
+        if (requestCode == Define.REQUEST_GET_ACCOUNT_PERMISSION || requestCode == Define.REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION)
             showRequestPermissionDialog(requestCode);
     }
 
@@ -553,7 +553,7 @@ public class HomeActivity
         Shared.curTabIndex = ScreenType.TRAIL_STORE.ordinal();
         // curFragmentManager always points to the child manager of the visible tab. selectTabItem
         // keeps this in step.
-        Shared.curFragmentManager = Shared.fragments.get(0).getChildFragmentManager();
+        Shared.curFragmentManager = Shared.fragments.get(ScreenType.TRAIL_STORE.ordinal()).getChildFragmentManager();
 
     }
 
@@ -659,26 +659,26 @@ public class HomeActivity
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        if (requestCode == 20) {
+                        if (requestCode == Define.REQUEST_GET_ACCOUNT_PERMISSION) {
                             HomeActivity.super.requestAppPermissions(new
                                             String[]{Manifest.permission.GET_ACCOUNTS},
-                                    R.string.runtime_permissions, 20);
-                        } else if (requestCode == 21) {
+                                    R.string.runtime_permissions, Define.REQUEST_GET_ACCOUNT_PERMISSION);
+                        } else if (requestCode == Define.REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION) {
                             // Storage permission depends on the API level. Up to 29 it is
                             // WRITE_EXTERNAL_STORAGE, 30 to 32 READ_EXTERNAL_STORAGE, and 33 and
                             // above READ_MEDIA_VIDEO.
                             if (Build.VERSION.SDK_INT <= 29) {
                                 HomeActivity.super.requestAppPermissions(new
                                                 String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        R.string.runtime_permissions,21);
+                                        R.string.runtime_permissions, Define.REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION);
                             } else if (Build.VERSION.SDK_INT <= 32) {
                                 HomeActivity.super.requestAppPermissions(new
                                                 String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                        R.string.runtime_permissions,21);
+                                        R.string.runtime_permissions, Define.REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION);
                             } else {
                                 HomeActivity.super.requestAppPermissions(new
                                                 String[]{Manifest.permission.READ_MEDIA_VIDEO},
-                                        R.string.runtime_permissions,21);
+                                        R.string.runtime_permissions, Define.REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION);
                             }
                         }
                     }
@@ -729,11 +729,11 @@ public class HomeActivity
             startActivityForResult(intent, 22);
         } else {
             // Without the permission, the request is made and this call ends. The flow resumes in
-            // onPermissionsGranted with code 20.
+            // onPermissionsGranted with REQUEST_GET_ACCOUNT_PERMISSION.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
                 super.requestAppPermissions(new
                                 String[]{Manifest.permission.GET_ACCOUNTS},
-                        R.string.runtime_permissions, 20);
+                        R.string.runtime_permissions, Define.REQUEST_GET_ACCOUNT_PERMISSION);
                 return;
             }
 

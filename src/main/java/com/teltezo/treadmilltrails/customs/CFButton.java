@@ -27,9 +27,8 @@ public class CFButton extends AppCompatButton {
                 R.styleable.CFButton,
                 0, 0);
         try {
-            // Index 0 is the first CFButton styleable attribute; when it is unset it defaults to
-            // 1, Regular.
-            fontNo = a.getInteger(0, 1);
+            // Reads the fontNo attribute; when it is unset it defaults to 1, Regular.
+            fontNo = a.getInteger(R.styleable.CFButton_fontNo, 1);
         } finally {
             // Recycled in finally so the TypedArray is released even if reading throws.
             a.recycle();
@@ -45,7 +44,7 @@ public class CFButton extends AppCompatButton {
                 R.styleable.CFButton,
                 0, 0);
         try {
-            fontNo = a.getInteger(0, 1);
+            fontNo = a.getInteger(R.styleable.CFButton_fontNo, 1);
         } finally {
             a.recycle();
         }

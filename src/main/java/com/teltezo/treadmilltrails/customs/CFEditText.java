@@ -27,9 +27,8 @@ public class CFEditText extends AppCompatEditText {
                 R.styleable.CFEditText,
                 0, 0);
         try {
-            // Reads the first CFEditText styleable attribute; when it is unset it defaults to 1,
-            // Roboto Regular.
-            fontNo = a.getInteger(0, 1);
+            // Reads the fontNo attribute; when it is unset it defaults to 1, Roboto Regular.
+            fontNo = a.getInteger(R.styleable.CFEditText_fontNo, 1);
         } finally {
             // Recycled in finally so the TypedArray is released even when reading fails.
             a.recycle();
@@ -45,7 +44,7 @@ public class CFEditText extends AppCompatEditText {
                 R.styleable.CFEditText,
                 0, 0);
         try {
-            fontNo = a.getInteger(0, 1);
+            fontNo = a.getInteger(R.styleable.CFEditText_fontNo, 1);
         } finally {
             a.recycle();
         }

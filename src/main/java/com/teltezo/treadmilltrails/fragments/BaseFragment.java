@@ -214,10 +214,10 @@ public class BaseFragment extends Fragment implements ItemClickListener {
                 File file = null;
                 switch (storageType) {
                     case SDCARD:
-                        // Files are named "TreadmillTrailsMedia" plus the video id. Video uses
+                        // Files are named FILE_PREFIX plus the video id. Video uses
                         // .m4v and audio uses .mp3, so a later download of the same id lands on
                         // the same path.
-                        file = StorageHelper.getFile(activity, Define.StorageType.SDCARD, "TreadmillTrailsMedia" + video.getVideoId() + ".m4v");
+                        file = StorageHelper.getFile(activity, Define.StorageType.SDCARD, Define.FILE_PREFIX + video.getVideoId() + ".m4v");
                         if (file == null) {
                             if (video.getVideoType() == MediaType.audio) {
                                 showErrorMessage("Failed to save a audio on SD Card", 1);
@@ -229,10 +229,10 @@ public class BaseFragment extends Fragment implements ItemClickListener {
                         }
                         break;
                     case INTERNAL_MEMORY:
-                        file = StorageHelper.getFile(activity, Define.StorageType.INTERNAL_MEMORY, "TreadmillTrailsMedia" + video.getVideoId() + ".m4v");
+                        file = StorageHelper.getFile(activity, Define.StorageType.INTERNAL_MEMORY, Define.FILE_PREFIX + video.getVideoId() + ".m4v");
                         break;
                     case PUBLIC_EXTERNAL_STORAGE:
-                        file = StorageHelper.getFile(activity, Define.StorageType.PUBLIC_EXTERNAL_STORAGE, "TreadmillTrailsMedia" + video.getVideoId() + ".mp3");
+                        file = StorageHelper.getFile(activity, Define.StorageType.PUBLIC_EXTERNAL_STORAGE, Define.FILE_PREFIX + video.getVideoId() + ".mp3");
                         break;
                 }
 
@@ -294,13 +294,13 @@ public class BaseFragment extends Fragment implements ItemClickListener {
                             File file1 = null;
                             switch (storageType) {
                                 case SDCARD:
-                                    file1 = StorageHelper.getFile(activity, Define.StorageType.SDCARD, "TreadmillTrailsMedia" + video.getVideoId() + ".m4v");
+                                    file1 = StorageHelper.getFile(activity, Define.StorageType.SDCARD, Define.FILE_PREFIX + video.getVideoId() + ".m4v");
                                     break;
                                 case INTERNAL_MEMORY:
-                                    file1 = StorageHelper.getFile(activity, Define.StorageType.INTERNAL_MEMORY, "TreadmillTrailsMedia" + video.getVideoId() + ".m4v");
+                                    file1 = StorageHelper.getFile(activity, Define.StorageType.INTERNAL_MEMORY, Define.FILE_PREFIX + video.getVideoId() + ".m4v");
                                     break;
                                 case PUBLIC_EXTERNAL_STORAGE:
-                                    file1 = StorageHelper.getFile(activity, Define.StorageType.PUBLIC_EXTERNAL_STORAGE, "TreadmillTrailsMedia" + video.getVideoId() + ".mp3");
+                                    file1 = StorageHelper.getFile(activity, Define.StorageType.PUBLIC_EXTERNAL_STORAGE, Define.FILE_PREFIX + video.getVideoId() + ".mp3");
                                     break;
                             }
                             if (file1 == null) {

@@ -104,7 +104,7 @@ public class FragTrailStore extends BaseFragment implements ItemClickListener, D
         sharingIntent.setType("text/plain");
         // Add data to the intent, the receiving app will decide what to do with it.
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getContext().getPackageName());
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, Define.STORE_BASE_URL + getContext().getPackageName());
         startActivity(Intent.createChooser(sharingIntent, "Share URL"));
     }
 
@@ -237,21 +237,21 @@ public class FragTrailStore extends BaseFragment implements ItemClickListener, D
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 HomeActivity activity = (HomeActivity) getActivity();
-                activity.requestAppPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, R.string.runtime_permissions, 21);
+                activity.requestAppPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, R.string.runtime_permissions, Define.REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION);
                 return;
             }
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 HomeActivity activity = (HomeActivity) getActivity();
-                activity.requestAppPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, R.string.runtime_permissions, 21);
+                activity.requestAppPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, R.string.runtime_permissions, Define.REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION);
                 return;
             }
         } else {
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_MEDIA_VIDEO)
                     != PackageManager.PERMISSION_GRANTED) {
                 HomeActivity activity = (HomeActivity) getActivity();
-                activity.requestAppPermissions(new String[]{Manifest.permission.READ_MEDIA_VIDEO}, R.string.runtime_permissions, 21);
+                activity.requestAppPermissions(new String[]{Manifest.permission.READ_MEDIA_VIDEO}, R.string.runtime_permissions, Define.REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION);
                 return;
             }
         }
@@ -587,14 +587,14 @@ public class FragTrailStore extends BaseFragment implements ItemClickListener, D
                         index++;
                     }
 
-                    String fileName = StorageHelper.getFileName(getContext(), Define.StorageType.INTERNAL_MEMORY, "TreadmillTrailsMedia" + video.getVideoId() + ".m4v");
+                    String fileName = StorageHelper.getFileName(getContext(), Define.StorageType.INTERNAL_MEMORY, Define.FILE_PREFIX + video.getVideoId() + ".m4v");
 
                     if (fileName != null && StorageHelper.isExisted(fileName)) {
                         video.setIsDownloaded(true);
                         video.setLocalUrl(fileName);
                         saveVideoFile(video);
                     } else if (StorageHelper.isExistedSDCard(getContext())) {
-                        fileName = StorageHelper.getFileName(getContext(), Define.StorageType.SDCARD, "TreadmillTrailsMedia" + video.getVideoId() + ".m4v");
+                        fileName = StorageHelper.getFileName(getContext(), Define.StorageType.SDCARD, Define.FILE_PREFIX + video.getVideoId() + ".m4v");
                         if (fileName != null && StorageHelper.isExisted(fileName)) {
                             video.setIsDownloaded(true);
                             video.setLocalUrl(fileName);
@@ -602,7 +602,7 @@ public class FragTrailStore extends BaseFragment implements ItemClickListener, D
                         }
                     }
                 } else {
-                    String fileName = StorageHelper.getFileName(getContext(), Define.StorageType.PUBLIC_EXTERNAL_STORAGE, "TreadmillTrailsMedia" + video.getVideoId() + ".mp3");
+                    String fileName = StorageHelper.getFileName(getContext(), Define.StorageType.PUBLIC_EXTERNAL_STORAGE, Define.FILE_PREFIX + video.getVideoId() + ".mp3");
 
                     if (fileName != null && StorageHelper.isExisted(fileName)) {
                         video.setIsDownloaded(true);
@@ -686,14 +686,14 @@ public class FragTrailStore extends BaseFragment implements ItemClickListener, D
                                     index++;
                                 }
 
-                                String fileName = StorageHelper.getFileName(getContext(), Define.StorageType.INTERNAL_MEMORY, "TreadmillTrailsMedia" + video.getVideoId() + ".m4v");
+                                String fileName = StorageHelper.getFileName(getContext(), Define.StorageType.INTERNAL_MEMORY, Define.FILE_PREFIX + video.getVideoId() + ".m4v");
 
                                 if (fileName != null && StorageHelper.isExisted(fileName)) {
                                     video.setIsDownloaded(true);
                                     video.setLocalUrl(fileName);
                                     saveVideoFile(video);
                                 } else if (StorageHelper.isExistedSDCard(getContext())) {
-                                    fileName = StorageHelper.getFileName(getContext(), Define.StorageType.SDCARD, "TreadmillTrailsMedia" + video.getVideoId() + ".m4v");
+                                    fileName = StorageHelper.getFileName(getContext(), Define.StorageType.SDCARD, Define.FILE_PREFIX + video.getVideoId() + ".m4v");
                                     if (fileName != null && StorageHelper.isExisted(fileName)) {
                                         video.setIsDownloaded(true);
                                         video.setLocalUrl(fileName);
@@ -701,7 +701,7 @@ public class FragTrailStore extends BaseFragment implements ItemClickListener, D
                                     }
                                 }
                             } else {
-                                String fileName = StorageHelper.getFileName(getContext(), Define.StorageType.PUBLIC_EXTERNAL_STORAGE, "TreadmillTrailsMedia" + video.getVideoId() + ".mp3");
+                                String fileName = StorageHelper.getFileName(getContext(), Define.StorageType.PUBLIC_EXTERNAL_STORAGE, Define.FILE_PREFIX + video.getVideoId() + ".mp3");
 
                                 if (fileName != null && StorageHelper.isExisted(fileName)) {
                                     video.setIsDownloaded(true);

@@ -168,9 +168,9 @@ public class PreferenceHelper {
     public static MusicType getMusicSetting(Context context) {
         try {
             SharedPreferences mPrefs = context.getSharedPreferences(TREADMILL_PREFERENCES, Context.MODE_PRIVATE);
-            // Id 2 is read when the setting was never saved. Only an exception falls back to
+            // Narration is read when the setting was never saved. Only an exception falls back to
             // MusicType.mine.
-            int id = mPrefs.getInt(KEY_MY_MUSIC, 2);
+            int id = mPrefs.getInt(KEY_MY_MUSIC, MusicType.narration.id());
             return MusicType.fromId(id);
         } catch (Exception e) {
             e.printStackTrace();
