@@ -210,14 +210,14 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
         }
     }
 
-    protected void showDownloadDialog(int mlType) {
+    protected void showDownloadDialog(int max) {
 
         try {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
 
-            progressDialog = DialogHelper.showDownloadDialog(this, mlType);
+            progressDialog = DialogHelper.showDownloadDialog(this, max);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -236,20 +236,20 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
         }
     }
 
-    protected void showSuccessMessage(String text, int duration) {
+    protected void showSuccessMessage(String text, int numberLines) {
 
         try {
-            DialogHelper.showSuccessMessage(findViewById(android.R.id.content), text, duration);
+            DialogHelper.showSuccessMessage(findViewById(android.R.id.content), text, numberLines);
         }
         catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    protected void showErrorMessage(String text, int duration) {
+    protected void showErrorMessage(String text, int numberLines) {
 
         try {
-            DialogHelper.showErrorMessage(findViewById(android.R.id.content), text, duration);
+            DialogHelper.showErrorMessage(findViewById(android.R.id.content), text, numberLines);
         }
         catch (Exception e) {
             e.printStackTrace();

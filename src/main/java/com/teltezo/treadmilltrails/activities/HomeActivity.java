@@ -761,9 +761,9 @@ public class HomeActivity
                         // through the market scheme first and the web URL when no handler exists.
                         String packageName = "com.google.android.gm";
                         PackageManager pm = getPackageManager();
-                        Intent l = pm.getLaunchIntentForPackage(packageName);
-                        if (l != null)
-                            startActivity(l);
+                        Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
+                        if (launchIntent != null)
+                            startActivity(launchIntent);
                         else {
                             packageName = HomeActivity.this.getPackageName();
                             try {

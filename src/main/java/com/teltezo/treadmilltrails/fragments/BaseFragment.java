@@ -116,17 +116,17 @@ public class BaseFragment extends Fragment implements ItemClickListener {
         }
     }
 
-    protected void showSuccessMessage(String msg, int duration) {
+    protected void showSuccessMessage(String msg, int numberLines) {
         try {
-            DialogHelper.showSuccessMessage(getActivity().findViewById(android.R.id.content), msg, duration);
+            DialogHelper.showSuccessMessage(getActivity().findViewById(android.R.id.content), msg, numberLines);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    protected void showErrorMessage(String msg, int duration) {
+    protected void showErrorMessage(String msg, int numberLines) {
         try {
-            DialogHelper.showErrorMessage(getActivity().findViewById(android.R.id.content), msg, duration);
+            DialogHelper.showErrorMessage(getActivity().findViewById(android.R.id.content), msg, numberLines);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -291,25 +291,25 @@ public class BaseFragment extends Fragment implements ItemClickListener {
                         try {
                             // The path is resolved again here because the outer file variable is
                             // reassigned, so the anonymous class cannot capture it.
-                            File file1 = null;
+                            File outputFile = null;
                             switch (storageType) {
                                 case SDCARD:
-                                    file1 = StorageHelper.getFile(activity, Define.StorageType.SDCARD, Define.FILE_PREFIX + video.getVideoId() + ".m4v");
+                                    outputFile = StorageHelper.getFile(activity, Define.StorageType.SDCARD, Define.FILE_PREFIX + video.getVideoId() + ".m4v");
                                     break;
                                 case INTERNAL_MEMORY:
-                                    file1 = StorageHelper.getFile(activity, Define.StorageType.INTERNAL_MEMORY, Define.FILE_PREFIX + video.getVideoId() + ".m4v");
+                                    outputFile = StorageHelper.getFile(activity, Define.StorageType.INTERNAL_MEMORY, Define.FILE_PREFIX + video.getVideoId() + ".m4v");
                                     break;
                                 case PUBLIC_EXTERNAL_STORAGE:
-                                    file1 = StorageHelper.getFile(activity, Define.StorageType.PUBLIC_EXTERNAL_STORAGE, Define.FILE_PREFIX + video.getVideoId() + ".mp3");
+                                    outputFile = StorageHelper.getFile(activity, Define.StorageType.PUBLIC_EXTERNAL_STORAGE, Define.FILE_PREFIX + video.getVideoId() + ".mp3");
                                     break;
                             }
-                            if (file1 == null) {
+                            if (outputFile == null) {
                                 return null;
                             }
 
                             // The local path is set before any bytes are written, so a failed or
                             // cancelled download still points deleteVideoFile at the partial file.
-                            video.setLocalUrl(file1.getAbsolutePath());
+                            video.setLocalUrl(outputFile.getAbsolutePath());
 
                             int count;
 
@@ -320,7 +320,7 @@ public class BaseFragment extends Fragment implements ItemClickListener {
                                 byte data[] = new byte[8192000];
                                 long totalByte = body.contentLength();
                                 input = body.byteStream();
-                                output = new FileOutputStream(file1);
+                                output = new FileOutputStream(outputFile);
                                 long total = 0;
 
                                 while ((count = input.read(data)) != -1) {
@@ -371,11 +371,11 @@ public class BaseFragment extends Fragment implements ItemClickListener {
 
                             // Listeners receive a downloadedVideo event. It carries the same
                             // object that doInBackground returned.
-                            EventBusViewModel model1 = new ViewModelProvider(activity).get(EventBusViewModel.class);
+                            EventBusViewModel eventBusViewModel = new ViewModelProvider(activity).get(EventBusViewModel.class);
                             EventBusLiveDataModel eventBusLiveDataModel = new EventBusLiveDataModel();
                             eventBusLiveDataModel.setType(EventBusLiveDataType.downloadedVideo);
                             eventBusLiveDataModel.setData(video);
-                            model1.setEventBusValue(eventBusLiveDataModel);
+                            eventBusViewModel.setEventBusValue(eventBusLiveDataModel);
 
                             if (model.getVideoType() == MediaType.audio) {
                                 // Audio goes to public storage, so it is handed to the media
@@ -530,8 +530,8 @@ public class BaseFragment extends Fragment implements ItemClickListener {
         PreferenceHelper.saveVideo(getContext(), video);
 
         int index = 0;
-        for (VideoModel video1 : Shared.videos) {
-            if (video1.getVideoId().equals(video.getVideoId())) {
+        for (VideoModel item : Shared.videos) {
+            if (item.getVideoId().equals(video.getVideoId())) {
                 break;
             }
             index++;

@@ -101,11 +101,11 @@ public class FragMyTrails extends BaseFragment implements ItemClickListener, Dat
                     // the shared bus is ignored.
                     public void onChanged(Object object) {
                         if (object instanceof EventBusLiveDataModel) {
-                            EventBusLiveDataModel eventBus = (EventBusLiveDataModel) object;
-                            switch (eventBus.getType()) {
+                            EventBusLiveDataModel eventBusLiveDataModel = (EventBusLiveDataModel) object;
+                            switch (eventBusLiveDataModel.getType()) {
                                 case downloadedVideo:
-                                    if (eventBus.getData() instanceof VideoModel) {
-                                        VideoModel videoModel = (VideoModel) eventBus.getData();
+                                    if (eventBusLiveDataModel.getData() instanceof VideoModel) {
+                                        VideoModel videoModel = (VideoModel) eventBusLiveDataModel.getData();
                                         // Audio downloads never appear in this list, which matches
                                         // the filter in getLocalVideos.
                                         if (videoModel.getVideoType() == MediaType.audio) {
@@ -122,8 +122,8 @@ public class FragMyTrails extends BaseFragment implements ItemClickListener, Dat
                                     }
                                     break;
                                 case deletedVideo:
-                                    if (eventBus.getData() instanceof VideoModel) {
-                                        VideoModel videoModel = (VideoModel) eventBus.getData();
+                                    if (eventBusLiveDataModel.getData() instanceof VideoModel) {
+                                        VideoModel videoModel = (VideoModel) eventBusLiveDataModel.getData();
                                         int deletedIndex = -1;
                                         for (int i = 0; i < myVideos.size(); i++) {
                                             if (myVideos.get(i).getVideoId().equals(videoModel.getVideoId())) {
@@ -336,8 +336,8 @@ public class FragMyTrails extends BaseFragment implements ItemClickListener, Dat
 
         localVideos.clear();
 
-        int Max = PreferenceHelper.getDownloadedVideosMaxId(getContext());
-        for (int i = 1; i <= Max; i++) {
+        int maxId = PreferenceHelper.getDownloadedVideosMaxId(getContext());
+        for (int i = 1; i <= maxId; i++) {
             VideoModel model = PreferenceHelper.getVideo(getContext(), String.valueOf(i));
             if (model != null && model.getVideoType() != MediaType.audio) {
                 localVideos.add(model);

@@ -21,13 +21,13 @@ public class LanguageHelper {
         {
             String languageCode = getLocale(context.getResources()).getLanguage();
             language = LanguageModel.all().get(0);
-            for (LanguageModel index: LanguageModel.all())
+            for (LanguageModel model: LanguageModel.all())
             {
                 // Both codes pass through Locale, so they are compared in the same normalized
                 // form.
-                if(new Locale(index.getIso639()).getLanguage().equals(languageCode))
+                if(new Locale(model.getIso639()).getLanguage().equals(languageCode))
                 {
-                    language = index;
+                    language = model;
                     break;
                 }
             }

@@ -20,7 +20,7 @@ public class PreferenceHelper {
     private static final String KEY_AGREE_PRIVACY = "KEY_AGREE_PRIVACY";
     private static final String KEY_MY_MUSIC = "KEY_MY_MUSIC";
     private static final String KEY_USER_EMAIL = "KEY_USER_EMAIL";
-    private static final String KEY_DOWNDOADED_VIDEOS_MAX_ID = "KEY_DOWNDOADED_VIDEOS_MAX_ID";
+    private static final String KEY_DOWNLOADED_VIDEOS_MAX_ID = "KEY_DOWNDOADED_VIDEOS_MAX_ID";
     private static final String KEY_PREVIOUS_APP_VERSION = "KEY_PREVIOUS_APP_VERSION";
     private static final String KEY_RATED = "KEY_RATED";
     private static final String KEY_LANGUAGE = "KEY_LANGUAGE";
@@ -105,7 +105,7 @@ public class PreferenceHelper {
             mPrefs.edit().remove(key).apply();
             int maxId = getDownloadedVideosMaxId(context);
             int id = Integer.parseInt(videoId);
-            if (id == maxId) mPrefs.edit().putInt(KEY_DOWNDOADED_VIDEOS_MAX_ID, id - 1).apply();
+            if (id == maxId) mPrefs.edit().putInt(KEY_DOWNLOADED_VIDEOS_MAX_ID, id - 1).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -286,10 +286,10 @@ public class PreferenceHelper {
     public static void saveDownloadedVideosMaxId(Context context, int maxId) {
         try {
             SharedPreferences mPrefs = context.getSharedPreferences(TREADMILL_PREFERENCES, Context.MODE_PRIVATE);
-            int currentMaxId = mPrefs.getInt(KEY_DOWNDOADED_VIDEOS_MAX_ID, DEFAULT_MAX_VIDEO_ID);
+            int currentMaxId = mPrefs.getInt(KEY_DOWNLOADED_VIDEOS_MAX_ID, DEFAULT_MAX_VIDEO_ID);
 
             if (maxId > currentMaxId)
-                mPrefs.edit().putInt(KEY_DOWNDOADED_VIDEOS_MAX_ID, maxId).apply();
+                mPrefs.edit().putInt(KEY_DOWNLOADED_VIDEOS_MAX_ID, maxId).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -298,7 +298,7 @@ public class PreferenceHelper {
     public static int getDownloadedVideosMaxId(Context context) {
         try {
             SharedPreferences mPrefs = context.getSharedPreferences(TREADMILL_PREFERENCES, Context.MODE_PRIVATE);
-            return mPrefs.getInt(KEY_DOWNDOADED_VIDEOS_MAX_ID, DEFAULT_MAX_VIDEO_ID);
+            return mPrefs.getInt(KEY_DOWNLOADED_VIDEOS_MAX_ID, DEFAULT_MAX_VIDEO_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
